@@ -64,7 +64,7 @@ public class SkinUploader {
 
                 HttpClient client = HttpClient.newHttpClient();
                 HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create(MOJANG_API_URL))
+                        .uri(URI.create(System.getProperty("customizeyourskin.skinApiUrl", MOJANG_API_URL)))
                         .header("Authorization", "Bearer " + accessToken)
                         .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                         .POST(HttpRequest.BodyPublishers.ofByteArray(finalBody))

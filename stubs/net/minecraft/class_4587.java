@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's MatrixStack (class_4587): does nothing.
+package net.minecraft;
+
+public class class_4587 {
+    public void method_22903() {}
+
+    public void method_22909() {}
+
+    public void method_46416(float x, float y, float z) {}
+}
