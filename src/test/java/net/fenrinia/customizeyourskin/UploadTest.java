@@ -25,10 +25,10 @@ class UploadTest {
     private static final String TOKEN = "test-token-0123456789";
     private SkinService service;
 
-    private SkinEditorScreen editorUploadingTo(String serviceToken) throws Exception {
+    private SkinEditorScreen editorUploadingTo(String serviceToken, String sessionToken) throws Exception {
         service = new SkinService(serviceToken);
         System.setProperty("customizeyourskin.skinApiUrl", service.url());
-        return Game.wardrobe(Game.start(TOKEN));
+        return Game.wardrobe(Game.start(sessionToken));
     }
 
     @AfterEach
@@ -39,7 +39,7 @@ class UploadTest {
 
     @Test
     void applyUploadsTheCompositeAndWearsIt() throws Exception {
-        SkinEditorScreen editor = editorUploadingTo(TOKEN);
+        SkinEditorScreen editor = editorUploadingTo(TOKEN, TOKEN);
         class_310 client = class_310.method_1551();
         editor.method_25402(80, 60, 0);
         Game.apply(client, editor);
@@ -58,7 +58,7 @@ class UploadTest {
 
     @Test
     void slimModelUploadsVariantSlim() throws Exception {
-        SkinEditorScreen editor = editorUploadingTo(TOKEN);
+        SkinEditorScreen editor = editorUploadingTo(TOKEN, TOKEN);
         Game.press(editor, "Steve");
         Game.apply(class_310.method_1551(), editor);
         assertEquals("slim", service.acceptedVariant);
@@ -68,11 +68,8 @@ class UploadTest {
     @Test
     void failedUploadsShowErrorAndKeepTheSkin() throws Exception {
         // No token: the session check refuses before any request; the profile is saved all the same.
-        service = new SkinService(TOKEN);
-        System.setProperty("customizeyourskin.skinApiUrl", service.url());
-        class_310 client = Game.start("");
-        SkinEditorScreen editor = Game.wardrobe(client);
-        Game.apply(client, editor);
+        SkinEditorScreen editor = editorUploadingTo(TOKEN, "");
+        Game.apply(class_310.method_1551(), editor);
         assertNotNull(Game.button(editor, "Error!"));
         assertTrue(Game.chat().contains("[CHAT] \u00a7c[SkinUploader] "), Game.chat());
         assertEquals(0, service.requests.get());
@@ -84,7 +81,7 @@ class UploadTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        editor = editorUploadingTo("another-token-0123456789");
+        editorUploadingTo("another-token-0123456789", TOKEN);
         for (String url : new String[]{service.url(), "http://127.0.0.1:" + closedPort + "/minecraft/profile/skins"}) {
             System.setProperty("customizeyourskin.skinApiUrl", url);
             editor = Game.wardrobe(class_310.method_1551());
