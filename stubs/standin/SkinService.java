@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class SkinService implements AutoCloseable {
@@ -69,7 +70,7 @@ public class SkinService implements AutoCloseable {
         if (at < 0) return parts;
         // ISO-8859-1 keeps one char per byte, so the image bytes come back unchanged.
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        for (String part : body.split("--" + java.util.regex.Pattern.quote(type.substring(at + 9)))) {
+        for (String part : body.split("--" + Pattern.quote(type.substring(at + 9)))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("name=\"");
             if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd || !part.endsWith("\r\n")) continue;

@@ -41,7 +41,7 @@ public class class_437 {
     public boolean method_25421() { return true; }
 
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        for (class_364 child : List.copyOf(field_22786)) {
+        for (class_364 child : field_22786) {
             if (child.method_25402(mouseX, mouseY, button)) return true;
         }
         return false;
