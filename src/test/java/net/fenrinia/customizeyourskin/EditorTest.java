@@ -32,6 +32,16 @@ class EditorTest {
         assertEquals(JsonParser.parseString(expected), JsonParser.parseString(Game.profile()));
     }
 
+    private static void saveProfile(String json) throws Exception {
+        Files.createDirectories(Game.CONFIG);
+        Files.writeString(Game.CONFIG.resolve("profile.json"), json);
+    }
+
+    /** Renders the editor and reads a pixel of the skin on its preview player. */
+    private static int previewPixel(SkinEditorScreen editor, int x, int y) {
+        return Game.image(Game.preview(editor)).method_61940(x, y);
+    }
+
     private static int[] row(class_1011 image) {
         int[] pixels = new int[6];
         for (int x = 0; x < 6; x++) pixels[x] = image.method_61940(x, 0);
@@ -64,8 +74,7 @@ class EditorTest {
     @Test
     void restoresSavedSlimProfileAndBaseSkinAndBlendsLayersOverIt() throws Exception {
         class_310 client = Game.start("");
-        Files.createDirectories(Game.CONFIG);
-        Files.writeString(Game.CONFIG.resolve("profile.json"), "{\"modelType\":\"slim\",\"items\":{\"GLASSES\":\"g1\"}}");
+        saveProfile("{\"modelType\":\"slim\",\"items\":{\"GLASSES\":\"g1\"}}");
         BufferedImage base = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         base.setRGB(0, 0, 6, 1, new int[]{BASE, 0, 0x40640A14, BASE, BASE, 0}, 0, 6);
         ImageIO.write(base, "png", Game.CONFIG.resolve("base_skin.png").toFile());
@@ -88,10 +97,7 @@ class EditorTest {
     void missingEmptyCorruptOrUnknownProfileGivesDefaults() throws Exception {
         for (String saved : new String[]{null, "", "{\"items\":", "{\"items\":{\"CAPES\":\"cape1\",\"GLASSES\":\"g9\"}}"}) {
             class_310 client = Game.start("");
-            if (saved != null) {
-                Files.createDirectories(Game.CONFIG);
-                Files.writeString(Game.CONFIG.resolve("profile.json"), saved);
-            }
+            if (saved != null) saveProfile(saved);
             SkinEditorScreen editor = Game.wardrobe(client);
             assertNotNull(Game.button(editor, "Steve"), String.valueOf(saved));
             Game.apply(client, editor);
@@ -116,7 +122,7 @@ class EditorTest {
         editor.method_25402(20, 220, 0);
         editor.method_25401(100, 100, 0, -10);
         editor.method_25402(170, 300, 0);
-        assertEquals(0xFF0000FF, Game.image(Game.preview(editor)).method_61940(5, 5), "suit27 is on");
+        assertEquals(0xFF0000FF, previewPixel(editor, 5, 5), "suit27 is on");
 
         editor.method_25402(20, 120, 0);
         editor.method_25401(100, 100, 0, -10);
@@ -133,13 +139,13 @@ class EditorTest {
         class_310 client = Game.start("");
         SkinEditorScreen editor = Game.wardrobe(client);
         editor.method_25402(80, 60, 0);
-        assertEquals(0xFF00FF00, Game.image(Game.preview(editor)).method_61940(3, 0));
+        assertEquals(0xFF00FF00, previewPixel(editor, 3, 0));
         editor.method_25402(80, 60, 0);
-        assertEquals(0, Game.image(Game.preview(editor)).method_61940(3, 0));
+        assertEquals(0, previewPixel(editor, 3, 0));
 
         editor.method_25402(80, 60, 0);
         editor.method_25402(128, 60, 0);
-        assertEquals(0, Game.image(Game.preview(editor)).method_61940(3, 0));
+        assertEquals(0, previewPixel(editor, 3, 0));
         Game.apply(client, editor);
         assertProfile("{\"modelType\":\"wide\",\"items\":{\"GLASSES\":\"g2\"}}");
     }
@@ -158,7 +164,7 @@ class EditorTest {
     void previewShowsTheCompositeAndTurnsOnlyWhenDraggedRightOfThePanel() throws Exception {
         SkinEditorScreen editor = Game.wardrobe(Game.start(""));
         editor.method_25402(80, 60, 0);
-        assertEquals(0xFF00FF00, Game.image(Game.preview(editor)).method_61940(3, 0));
+        assertEquals(0xFF00FF00, previewPixel(editor, 3, 0));
         Quaternionf start = class_490.drawnRotation;
 
         editor.method_25403(100, 100, 0, 50, 0);
@@ -181,10 +187,10 @@ class EditorTest {
 
         SkinEditorScreen editor = Game.wardrobe(client);
         Game.press(editor, "Load Skin");
-        assertEquals(BASE, Game.image(Game.preview(editor)).method_61940(4, 0));
+        assertEquals(BASE, previewPixel(editor, 4, 0));
         answer.delete();
         Game.press(editor, "Load Skin");
-        assertEquals(BASE, Game.image(Game.preview(editor)).method_61940(4, 0));
+        assertEquals(BASE, previewPixel(editor, 4, 0));
 
         Game.apply(client, editor);
         assertEquals(BASE, ImageIO.read(Game.CONFIG.resolve("base_skin.png").toFile()).getRGB(4, 0));
