@@ -27,6 +27,10 @@ public class class_1011 implements AutoCloseable {
         return image;
     }
 
+    public int method_4307() { return width; }
+
+    public int method_4323() { return height; }
+
     public int method_61940(int x, int y) { return pixels[x + y * width]; }
 
     public void method_61941(int x, int y, int argb) { pixels[x + y * width] = argb; }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's AbstractTexture (class_1044).
 package net.minecraft;
 
-public abstract class class_1044 {
+public abstract class class_1044 implements AutoCloseable {
     public void method_4527(boolean blur, boolean mipmap) {}
+
+    @Override
+    public void close() {}
 }

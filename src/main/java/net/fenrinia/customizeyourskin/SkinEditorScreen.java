@@ -124,12 +124,11 @@ public class SkinEditorScreen extends class_437 {
         CustomizeYourSkinClient.customSkinModel = this.currentModel;
 
         if (SkinProfileManager.hasBaseSkin()) {
-            try {
-                InputStream is = SkinProfileManager.getBaseSkinStream();
+            try (InputStream is = SkinProfileManager.getBaseSkinStream()) {
                 if (is != null) {
                     class_1011 img = class_1011.method_4309(is);
+                    if (img.method_4307() < 64 || img.method_4323() < 64) { img.close(); throw new IllegalArgumentException("Skin smaller than 64x64"); }
                     this.loadedLayers.put(Category.BASE, img);
-                    is.close();
                 }
             } catch(Exception e) { e.printStackTrace(); }
         }
@@ -333,6 +332,7 @@ public class SkinEditorScreen extends class_437 {
         .method_46431());
 
         this.method_37063(class_4185.method_46430(class_2561.method_30163("Back"), button -> {
+            loadedLayers.values().forEach(class_1011::close);
             class_310.method_1551().method_1507(parent);
         })
         .method_46434(previewStartX + 20, bottomY, 80, 20)
@@ -375,6 +375,7 @@ public class SkinEditorScreen extends class_437 {
                     CustomizeYourSkinClient.customSkinModel = this.currentModel;
                     this.field_22787.field_1724.method_7353(class_2561.method_30163("\u00a7aSkin updated and saved!"), false);
                     this.field_22787.method_1507(null);
+                    loadedLayers.values().forEach(class_1011::close);
                     canvas.close();
                 }, 
                 () -> {
@@ -679,7 +680,8 @@ public class SkinEditorScreen extends class_437 {
 
     /**
      * A cancelled dialog returns null and changes nothing. The chosen file replaces the preview
-     * base only after it decodes, and it is copied into the profile only when Apply is pressed.
+     * base only after it decodes to at least 64 by 64, and it is copied into the profile only when
+     * Apply is pressed.
      */
     private void openFileSelector() {
         String path = TinyFileDialogs.tinyfd_openFileDialog("Choose Skin", null, null, "Files PNG (*.png)", false);
@@ -687,6 +689,7 @@ public class SkinEditorScreen extends class_437 {
             File file = new File(path);
             try (InputStream is = new FileInputStream(file)) {
                 class_1011 img = class_1011.method_4309(is);
+                if (img.method_4307() < 64 || img.method_4323() < 64) { img.close(); throw new IllegalArgumentException("Skin smaller than 64x64: " + path); }
                 if(loadedLayers.containsKey(Category.BASE)) loadedLayers.get(Category.BASE).close();
                 loadedLayers.put(Category.BASE, img);
                 pendingBaseSkinFile = file;
@@ -697,8 +700,8 @@ public class SkinEditorScreen extends class_437 {
 
     /**
      * Rebuilds the preview from scratch on every change and registers it under a fresh id stamped
-     * with the current milliseconds. The dummy player reads uploadedSkinLocation, so the preview
-     * switches only once the new id is stored.
+     * with the current milliseconds, releasing the previous one. The dummy player reads
+     * uploadedSkinLocation, so the preview switches only once the new id is stored.
      */
     private void updateCombinedSkin() {
         class_1011 canvas = new class_1011(class_1011.class_1012.field_4997, 64, 64, true);
@@ -708,6 +711,7 @@ public class SkinEditorScreen extends class_437 {
         class_1043 texture = new class_1043(canvas);
         class_2960 id = class_2960.method_60655("customizeyourskin", "combined_" + System.currentTimeMillis());
         texture.method_4527(false, false);
+        if (this.uploadedSkinLocation != null) class_310.method_1551().method_1531().method_4619(this.uploadedSkinLocation).close();
         class_310.method_1551().method_1531().method_4616(id, texture);
         this.uploadedSkinLocation = id;
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -191,8 +192,16 @@ class EditorTest {
         answer.delete();
         Game.press(editor, "Load Skin");
         assertEquals(BASE, previewPixel(editor, 4, 0));
+        // A legacy 64x32 skin is refused, chosen or saved, and every later composite still works.
+        File legacy = new File("target/legacy.png");
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", legacy);
+        Files.writeString(answer.toPath(), legacy.getAbsolutePath());
+        Game.press(editor, "Load Skin");
+        answer.delete();
 
         Game.apply(client, editor);
         assertEquals(BASE, ImageIO.read(Game.CONFIG.resolve("base_skin.png").toFile()).getRGB(4, 0));
+        Files.copy(legacy.toPath(), Game.CONFIG.resolve("base_skin.png"), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals(0, previewPixel(Game.wardrobe(client), 4, 0));
     }
 }
