@@ -63,7 +63,7 @@ public class SkinEditorScreen extends class_437 {
      * The starting angle is half a turn, in radians. Dragging adds to it, and the preview also
      * applies a half turn around Z before this one.
      */
-    private float currentRotationY = 3.1415927f;
+    private float currentRotationY = (float) Math.PI;
     private class_8685.class_7920 currentModel = class_8685.class_7920.field_41123;
     /**
      * This map owns its images. Any entry that is replaced or removed is closed first.
@@ -543,7 +543,7 @@ public class SkinEditorScreen extends class_437 {
         if (this.dummyPlayer != null) {
             int playerX = this.previewCenterX;
             int playerY = this.field_22790 / 2 + 70;
-            Quaternionf rotation = new Quaternionf().rotateZ(3.1415927f).rotateY(this.currentRotationY);
+            Quaternionf rotation = new Quaternionf().rotateZ((float) Math.PI).rotateY(this.currentRotationY);
             this.dummyPlayer.method_36457(0);
             this.dummyPlayer.field_6241 = 0;
             this.dummyPlayer.field_6283 = 0;
@@ -554,7 +554,7 @@ public class SkinEditorScreen extends class_437 {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // La sidebar fait 45 de large
-        if (mouseX <= 45) { 
+        if (mouseX <= SIDEBAR_WIDTH) { 
             int catY = 20;
             for (Category cat : Category.values()) {
                 if (mouseY >= catY && mouseY <= catY + 30) {
