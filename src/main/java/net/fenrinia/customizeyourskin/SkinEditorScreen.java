@@ -541,13 +541,12 @@ public class SkinEditorScreen extends class_437 {
 
     private void renderPlayerPreview(class_332 context) {
         if (this.dummyPlayer != null) {
-            int playerX = this.previewCenterX;
             int playerY = this.field_22790 / 2 + 70;
             Quaternionf rotation = new Quaternionf().rotateZ((float) Math.PI).rotateY(this.currentRotationY);
             this.dummyPlayer.method_36457(0);
             this.dummyPlayer.field_6241 = 0;
             this.dummyPlayer.field_6283 = 0;
-            class_490.method_48472(context, playerX, playerY, 90, new Vector3f(), rotation, null, this.dummyPlayer);
+            class_490.method_48472(context, this.previewCenterX, playerY, 90, new Vector3f(), rotation, null, this.dummyPlayer);
         }
     }
     
@@ -626,11 +625,10 @@ public class SkinEditorScreen extends class_437 {
         if (contentHeight > viewHeight) {
             int scrollbarX = previewStartX - 6;
             int scrollbarY = 45;
-            int scrollbarHeight = viewHeight;
             
-            context.method_25294(scrollbarX, scrollbarY, scrollbarX + 4, scrollbarY + scrollbarHeight, 0xFF202020);
+            context.method_25294(scrollbarX, scrollbarY, scrollbarX + 4, scrollbarY + viewHeight, 0xFF202020);
 
-            float ratio = (float) viewHeight / (float) contentHeight;
+            float ratio = (float) viewHeight / contentHeight;
             // The thumb is never shorter than 20 pixels. With a 300 view over 432 of content it is
             // 208 tall, and at the full scroll of 132 it sits at 45 + 92 = 137, flush with the
             // bottom of the track.
